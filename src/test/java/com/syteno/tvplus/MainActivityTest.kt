@@ -12,6 +12,7 @@ import org.robolectric.Shadows.shadowOf
 class MainActivityTest {
     @Test
     fun startListsThePlaylistAndPlaysTheFirstChannelThenARowClickPlaysItsChannel() {
+        TvHost.registerTvProvider()
         val activity = TvHost.start().get()
         val list = activity.findViewById<ListView>(R.id.lvChannels)
         val player = shadowOf(activity.findViewById<VideoView>(R.id.playerView))
