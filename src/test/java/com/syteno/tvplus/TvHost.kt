@@ -8,8 +8,8 @@ import android.net.Uri
 import android.os.Looper
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
-import java.time.Duration
 import android.widget.TextView
+import java.time.Duration
 import kotlinx.coroutines.job
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment

@@ -47,8 +47,9 @@ class TvPlusExample {
 
         System.getProperty("voice")?.let { voice ->
             val service = Robolectric.setupService(VoiceInterceptorService::class.java)
-            TvHost.showToVoiceService(service, TvHost.screen(*voice.split("|").toTypedArray()))
-            println("Voice screen shows ${voice.split("|")}; Back presses: ${shadowOf(service).globalActionsPerformed.size}")
+            val lines = voice.split("|")
+            TvHost.showToVoiceService(service, TvHost.screen(*lines.toTypedArray()))
+            println("Voice screen shows $lines; Back presses: ${shadowOf(service).globalActionsPerformed.size}")
             val started = shadowOf(TvHost.app).nextStartedActivity
             println("Service started: ${started?.component?.shortClassName} voice_query=${started?.getStringExtra("voice_query")}")
             started?.let { controller.newIntent(it) }
