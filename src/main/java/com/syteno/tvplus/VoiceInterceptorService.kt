@@ -131,8 +131,10 @@ class VoiceInterceptorService : AccessibilityService() {
                 if (lowerMsg.isEmpty()) continue
                 if (IGNORE_PHRASES.any { lowerMsg.contains(it) }) continue
                 // A YouTube word skips a line only when the line equals it or starts with it. "ca
-                // nhạc" passes because it starts with "ca".
-                if (YOUTUBE_PHRASES.any { lowerMsg == it || lowerMsg.startsWith("$it ") }) continue
+                // nhạc" passes because it starts with "ca", and "hát tê vê" because it starts with a
+                // TV keyword.
+                if (YOUTUBE_PHRASES.any { lowerMsg == it || lowerMsg.startsWith("$it ") } &&
+                    TV_KEYWORDS.none { lowerMsg.startsWith(it) }) continue
 
                 // Only a first number of one or two digits counts. A later line overwrites an
                 // earlier one, the same way matchedText does.
