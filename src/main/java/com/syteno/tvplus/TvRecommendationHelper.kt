@@ -33,9 +33,8 @@ object TvRecommendationHelper {
             try {
                 val helper = PreviewChannelHelper(context)
 
-                // 0. Xoá mọi channels của app, trừ channel "Kênh nổi bật"
-                val allPublished = helper.allChannels
-                for (ch in allPublished) {
+                // Xoá mọi channels của app, trừ channel "Kênh nổi bật"
+                for (ch in helper.allChannels) {
                     if (ch.displayName != "Kênh nổi bật") {
                         // Each delete is caught separately, so one failure does not stop the other
                         // deletions.
@@ -46,8 +45,7 @@ object TvRecommendationHelper {
                 }
 
                 // Tạo hoặc lấy channel cố định "Kênh nổi bật"
-                val currentAllChannels = helper.allChannels
-                val currentChannel = currentAllChannels.find { it.displayName == "Kênh nổi bật" }
+                val currentChannel = helper.allChannels.find { it.displayName == "Kênh nổi bật" }
                 
                 val channelId = if (currentChannel == null) {
                     val appLogo: Bitmap = BitmapFactory.decodeResource(context.resources, R.mipmap.ic_launcher)
